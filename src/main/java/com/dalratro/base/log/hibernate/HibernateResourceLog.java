@@ -14,6 +14,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.hibernate.EntityMode;
 import org.hibernate.SessionFactory;
+import org.hibernate.engine.SessionFactoryImplementor;
 import org.hibernate.persister.entity.AbstractEntityPersister;
 import org.hibernate.type.BooleanType;
 import org.hibernate.type.DateType;
@@ -41,6 +42,33 @@ public class HibernateResourceLog extends ResourceLogImpl {
         this.object = object;
         // Null when the identifier is collection-typed.
         dbInfoBean = getTableInfoByObj();
+    }
+
+    /**
+     * 通过删除HQL(delete from Entity where property = value and ...)解析表名，主键名称，主键值
+     *
+     * @param sessionFactory sessionFactory
+     * @param hql 删除HQL
+     */
+    public HibernateResourceLog(SessionFactory sessionFactory, String hql) {
+        HibernateResourceLog.sessionFactory = sessionFactory;
+        String deleteHql = hql.substring(hql.toUpperCase().indexOf("FROM") + 4).trim();
+        String entityName = deleteHql.split("\\s+")[0];
+        AbstractEntityPersister classMetadata = (AbstractEntityPersister) sessionFactory.getClassMetadata(
+                ((SessionFactoryImplementor) sessionFactory).getImportedClassName(entityName));
+        dbInfoBean = new DBInfoBean();
+        dbInfoBean.setTableName(classMetadata.getTableName());
+        dbInfoBean.setPkColumns(classMetadata.getIdentifierColumnNames());
+        // 主键不在条件中时记录"null"
+        String pkValue = "null";
+        String whereHql = deleteHql.substring(deleteHql.toUpperCase().indexOf("WHERE") + 5).trim();
+        for (String condition : whereHql.split("(?i)\\s+AND\\s+")) {
+            String[] colMapArray = condition.split("=", 2);
+            if (classMetadata.getIdentifierPropertyName().equals(colMapArray[0].trim())) {
+                pkValue = colMapArray[1].trim().replaceAll("'", "");
+            }
+        }
+        dbInfoBean.setPkColumnValues(new String[] { pkValue });
     }
 
     /**
