@@ -5,18 +5,23 @@ import static org.junit.Assert.assertEquals;
 import com.dalratro.base.action.CommandContext;
 import com.dalratro.base.bean.UserBean;
 
+import com.opensymphony.xwork2.ActionContext;
+
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.struts2.ServletActionContext;
 import org.junit.BeforeClass;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * Loads the project's Spring file once and signs a user in through CommandContext, as the request
- * filter does.
+ * Loads the project's Spring file once, signs a user in through CommandContext, as the request
+ * filter does, and hands a request to Struts' ServletActionContext.
  */
 public abstract class DbTestSupport {
 	protected static ApplicationContext context;
@@ -31,7 +36,7 @@ public abstract class DbTestSupport {
 	}
 
 	/** A request whose session holds a UserBean for userName (none for null), in CommandContext. */
-	protected static MockHttpServletRequest signIn(String userName) {
+	public static MockHttpServletRequest signIn(String userName) {
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		if (userName != null) {
 			UserBean user = new UserBean();
@@ -49,5 +54,14 @@ public abstract class DbTestSupport {
 				"select * from cfg_resource_log where OPERATE_TYPE = ?", operateType);
 		assertEquals(1, rows.size());
 		return rows.get(0);
+	}
+
+	/** Sets request and a new response in ServletActionContext over a new ActionContext. */
+	public static MockHttpServletResponse struts(MockHttpServletRequest request) {
+		ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		ServletActionContext.setRequest(request);
+		ServletActionContext.setResponse(response);
+		return response;
 	}
 }

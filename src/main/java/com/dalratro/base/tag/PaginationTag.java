@@ -70,7 +70,7 @@ public class PaginationTag extends TagSupport {
         this.totalRows = ourPageInfo.getTotalRows();
         int pageSize = ourPageInfo.getPageSize();
         // 将分页信息保存到请求中
-        request.setAttribute("pageBean", pageBean);
+        request.setAttribute("pageBean", ourPageInfo);
         request.setAttribute("totalRows", totalRows);
         request.setAttribute("currentPage", currentPage);
         

@@ -139,7 +139,7 @@ public class ExportTemplateXlsImpl extends ExportTemplateExcel {
 		if (reportDatasRowsNum > 1) {
 			// Moves the rows after the template block down to make room for the extra records. For
 			// 3 records of 2 rows each, they move by 3*2-2 = 4.
-			timplateSheet.shiftRows(next, timplateSheet.getLastRowNum(),
+			timplateSheet.shiftRows(rownum + numRow, timplateSheet.getLastRowNum(),
 					reportDatasRowsNum * numRow - numRow, true, true);
 		}
 		// 模板行数按数据集合行数循环插入对应的行数
@@ -210,7 +210,7 @@ public class ExportTemplateXlsImpl extends ExportTemplateExcel {
 	public void exportTail(Map<String, String> reportTail) {
 		if(reportTail != null){
 			// With a null tail, no placeholders are filled, but the workbook is still written.
-			for (int i = rownum; i < timplateSheet.getLastRowNum(); i++) {
+			for (int i = rownum; i <= timplateSheet.getLastRowNum(); i++) {
 				String cellValue;
 				Row row = timplateSheet.getRow(i);
 				for (Cell cell : row) {
