@@ -57,12 +57,12 @@ public class JdbcDataDaoImplTest extends DbTestSupport {
 
 	@Test
 	public void insertUpdateAndDeleteEachWriteOneLogRow() {
-		assertEquals("true", dao.modify("insert into T_DEMO (ID,NAME) values ('8', 'eight')"));
+		assertEquals("true", dao.modify("insert into T_DEMO (NAME, ID) values ('eight', '8')"));
 		Map<String, Object> row = logRow("INSERT");
 		assertEquals("T_DEMO", row.get("TABLE_NAME"));
 		assertEquals("ID", row.get("PK_COL_NAME"));
 		assertEquals("8", row.get("PK_COL_VALUE"));
-		assertEquals("ID[ID]:8@_@NAME[NAME]:EIGHT", row.get("NEXT_INFO"));
+		assertEquals("NAME[NAME]:EIGHT@_@ID[ID]:8", row.get("NEXT_INFO"));
 		assertEquals("alice", row.get("USER_NAME"));
 		assertEquals("N1", row.get("UNIT_ID"));
 
@@ -83,6 +83,7 @@ public class JdbcDataDaoImplTest extends DbTestSupport {
 	public void fakeDeleteIsLoggedAsDelete() {
 		dao.fakeDelete("update T_DEMO set STATUS = '0' where ID = '4'");
 		assertEquals("ID[ID]:4@_@NAME[NAME]:n4@_@STATUS[STATUS]:0@_@MEMO[MEMO]:null", logRow("DELETE").get("NEXT_INFO"));
+		assertEquals(1, dao.queryForInt("select count(*) from cfg_resource_log"));
 		assertEquals("0", dao.queryForMap("select STATUS from T_DEMO where ID = '4'").get("STATUS"));
 	}
 

@@ -39,6 +39,7 @@ public class TagsTest extends DbTestSupport {
 
 	@Test
 	public void paginationLinksAndExportButton() throws Exception {
+		response.setCharacterEncoding("UTF-8");
 		request.setContextPath("/app");
 		PageBean pageBean = new PageBean();
 		pageBean.setTotalRows(25);
@@ -61,5 +62,8 @@ public class TagsTest extends DbTestSupport {
 		assertTrue(html.contains("showExportDiv('tbl', true)"));
 		assertTrue(html.contains("showExportDiv('tbl', false)"));
 		assertTrue(html.contains("/app/images/Common/pagination_last.gif"));
+		pageBean.setCurrentPage(3);
+		tag.doStartTag();
+		assertTrue(printed().contains("本页显示21-25条,共25条"));
 	}
 }

@@ -344,7 +344,7 @@ public class JdbcDataDaoImpl implements JdbcDataDao {
 			logger.error(e);				
 		}				
 		
-		return  modify(sql, params);
+		return  modify(sql, params, false);
 	}
 
 	/**

@@ -152,7 +152,7 @@ public class JdbcResourceLog extends ResourceLogImpl {
         if (insertColumnArray[0].indexOf("(") > 0) {
             String insertColNamesStr = insertColumnArray[0];
             colNames = insertColNamesStr.substring(insertColNamesStr.indexOf("(") + 1,
-                    insertColNamesStr.indexOf(")")).split(",");
+                    insertColNamesStr.indexOf(")")).trim().split("\\s*,\\s*");
         } else {
             colNames = queryColumns(tableName);
         }
