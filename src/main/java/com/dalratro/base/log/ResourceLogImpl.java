@@ -50,11 +50,13 @@ public abstract class ResourceLogImpl implements ResourceLog {
      * 记录日志
      */
     public void recordLog() {
-        // Any type other than INSERT or UPDATE, including null, takes the delete path.
-        if ("INSERT".equals(operateType)) {
+        // The type set on the bean (setOperateType) wins over the one parsed from the SQL. Any type
+        // other than INSERT or UPDATE, including null, takes the delete path.
+        String type = StringUtils.defaultIfEmpty(dbInfoBean.getOperateType(), operateType);
+        if ("INSERT".equals(type)) {
             //新增数据
             recordInsertLog();
-        } else if ("UPDATE".equals(operateType)) {
+        } else if ("UPDATE".equals(type)) {
             //更新操作
             recordUpdateLog();
         } else  {

@@ -8,7 +8,10 @@ import com.dalratro.base.action.CommandContext;
 import com.dalratro.base.bean.DBInfoBean;
 import com.dalratro.base.bean.PageBean;
 import com.dalratro.base.dao.impl.HibernateDaoImpl;
+import com.dalratro.base.log.ResourceLog;
+import com.dalratro.base.log.hibernate.HibernateResourceLog;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -90,6 +93,22 @@ public class HibernateDaoImplTest extends DbTestSupport {
 		dao.add(new Person("8", "Hal", false, null), bean);
 		assertEquals("8", logRow("INSERT").get("PK_COL_VALUE"));
 		assertEquals("Hal", person("8").getName());
+	}
+
+	@Test
+	public void logsBuiltByTheCallerFollowTheirOperateType() {
+		ResourceLog log = new HibernateResourceLog(dao.getSessionFactory(), person("2"));
+		log.setOperateType("UPDATE");
+		log.recordLog();
+		assertEquals(PERSON_2.replace(".0", ""), logRow("UPDATE").get("NEXT_INFO"));
+
+		DBInfoBean bean = new DBInfoBean();
+		bean.setTableName("T_PERSON");
+		bean.setPkColumns(new String[] { "ID" });
+		bean.setPkColumnValues(new String[] { "8" });
+		bean.setNextInfo(Collections.<String, Object> singletonMap("NAME", "Hal"));
+		new HibernateResourceLog(bean).recordInsertLog();
+		assertEquals("NAME[NAME]:Hal", logRow("INSERT").get("NEXT_INFO"));
 	}
 
 	@Test

@@ -57,19 +57,19 @@ public class JdbcDataDaoImplTest extends DbTestSupport {
 
 	@Test
 	public void insertUpdateAndDeleteEachWriteOneLogRow() {
-		assertEquals("true", dao.modify("insert into T_DEMO (NAME, ID) values ('eight', '8')"));
+		assertEquals("true", dao.modify("insert into T_DEMO (NAME, ID, STATUS) values ('eight', 8, 1)"));
 		Map<String, Object> row = logRow("INSERT");
 		assertEquals("T_DEMO", row.get("TABLE_NAME"));
 		assertEquals("ID", row.get("PK_COL_NAME"));
 		assertEquals("8", row.get("PK_COL_VALUE"));
-		assertEquals("NAME[NAME]:EIGHT@_@ID[ID]:8", row.get("NEXT_INFO"));
+		assertEquals("NAME[NAME]:eight@_@ID[ID]:8@_@STATUS[STATUS]:1", row.get("NEXT_INFO"));
 		assertEquals("alice", row.get("USER_NAME"));
 		assertEquals("N1", row.get("UNIT_ID"));
 
-		dao.modify("update T_DEMO set NAME = 'x' where ID = '2'");
+		dao.modify("update T_DEMO set STATUS = 0, NAME = 'x' where ID = '2'");
 		row = logRow("UPDATE");
 		assertEquals("ID[ID]:2@_@NAME[NAME]:n2@_@STATUS[STATUS]:1@_@MEMO[MEMO]:null", row.get("PRE_INFO"));
-		assertEquals("ID[ID]:2@_@NAME[NAME]:X@_@STATUS[STATUS]:1@_@MEMO[MEMO]:null", row.get("NEXT_INFO"));
+		assertEquals("ID[ID]:2@_@NAME[NAME]:x@_@STATUS[STATUS]:0@_@MEMO[MEMO]:null", row.get("NEXT_INFO"));
 		assertEquals("x", dao.queryForMap("select NAME from T_DEMO where ID = '2'").get("NAME"));
 
 		dao.delete("delete from T_DEMO where ID = '3'");
@@ -77,6 +77,12 @@ public class JdbcDataDaoImplTest extends DbTestSupport {
 		assertEquals("3", row.get("PK_COL_VALUE"));
 		assertEquals("ID[ID]:3@_@NAME[NAME]:n3@_@STATUS[STATUS]:1@_@MEMO[MEMO]:null", row.get("PRE_INFO"));
 		assertEquals(7, dao.queryForInt("select count(*) from T_DEMO"));
+	}
+
+	@Test
+	public void functionCallValuesAreLoggedByTheirFirstArgument() {
+		dao.modify("insert into T_DEMO (NAME, ID, STATUS) values (NVL('nine', 'x'), NVL('9', '0'), NVL('1', '0'))");
+		assertEquals("NAME[NAME]:nine@_@ID[ID]:9@_@STATUS[STATUS]:1", logRow("INSERT").get("NEXT_INFO"));
 	}
 
 	@Test

@@ -77,12 +77,16 @@ public class HibernateResourceLog extends ResourceLogImpl {
      * @param logBean 日志数据bean
      */
     public HibernateResourceLog(DBInfoBean logBean) {
-        // Sets neither object nor sessionFactory; setNextInfo still reads both.
+        // Sets neither object nor sessionFactory; setNextInfo keeps the bean's own after state.
         dbInfoBean = logBean;
     }
 
     @Override
     public DBInfoBean setNextInfo() {
+        // 直接设置的日志bean没有映射对象可解析，沿用其变更后信息
+        if (object == null) {
+            return dbInfoBean;
+        }
         LinkedHashMap<String,Object> nextInfoMap = new LinkedHashMap<String, Object>();
         // For update or delete, starts from a copy of the before state so unmapped columns keep
         // their old values; getPreInfo must not be null here.

@@ -9,6 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
+
 public class JdbcResourceLog extends ResourceLogImpl {
     
     
@@ -34,6 +36,10 @@ public class JdbcResourceLog extends ResourceLogImpl {
     
     @Override
     public DBInfoBean setNextInfo() {
+        // 直接设置的日志bean没有sql可解析，沿用其变更后信息
+        if (colNames == null) {
+            return dbInfoBean;
+        }
         LinkedHashMap<String, Object> nextInfoMap = new LinkedHashMap<String, Object>();
         Object[] preColNames = new Object[0];
         //获取之前的属性值,如果为插入，则等于空
@@ -58,7 +64,12 @@ public class JdbcResourceLog extends ResourceLogImpl {
      * @return
      */
     private DBInfoBean getTableInfoBySql() {
-        sql = sql.toUpperCase();
+        // 只将引号外的关键字、表名和列名转为大写，引号内的值保持原样
+        String[] quoteParts = sql.split("'", -1);
+        for (int i = 0; i < quoteParts.length; i += 2) {
+            quoteParts[i] = quoteParts[i].toUpperCase();
+        }
+        sql = StringUtils.join(quoteParts, "'");
         dbInfoBean = new DBInfoBean();
         if (sql.trim().startsWith("INSERT")) {
             // 解析sql语句
@@ -168,8 +179,10 @@ public class JdbcResourceLog extends ResourceLogImpl {
             String subStr = colValuesStr.substring(index0,index1+1);
             String subStr0 = colValuesStr.substring(0,index0);
             String subStr1 = colValuesStr.substring(index1+1);
-            while(subStr.indexOf(",")>0){
+            while(index1>index0){
                 colValuesStr = subStr0.concat(subStr.replaceAll(",", "@_@")).concat(subStr1);
+                // 替换后字符串变长，下一组括号的位置从替换后的")"算起
+                index1 = colValuesStr.length() - subStr1.length() - 1;
                 index0 = subStr1.indexOf("(") + index1+1;
                 index1 = subStr1.indexOf(")") + index1+1;
                 subStr = colValuesStr.substring(index0,index1+1);
@@ -178,31 +191,12 @@ public class JdbcResourceLog extends ResourceLogImpl {
             }
         }
         
-        if("INSERT".equals(operateType)){
-            colValuesStr = colValuesStr.replaceAll("'\\s*,", "','");
-            colValuesStr = colValuesStr.replaceAll(",\\s*'", "','");
-            colValuesStr = colValuesStr.replaceAll("'\\s*'", "'");
-            String[] splitArr = colValuesStr.split("'\\s*,\\s*'");
-            StringBuffer formatSb = new StringBuffer();
-            for (int i = 0; i < splitArr.length; i++) {
-                formatSb.append(splitArr[i].replaceAll(",", "@_@")).append("','");
-            }
-            colValuesStr = formatSb.substring(0, formatSb.lastIndexOf("','"));
+        // 引号内的逗号也替换为@_@，引号外的逗号只分隔各值(或各赋值)
+        String[] quoteParts = colValuesStr.split("'", -1);
+        for (int i = 1; i < quoteParts.length; i += 2) {
+            quoteParts[i] = quoteParts[i].replaceAll(",", "@_@");
         }
-        if("UPDATE".equals(operateType)){
-            String[] splitArr = colValuesStr.split("=\\s*'");
-            StringBuffer formatSb = new StringBuffer();
-            for (int i = 0; i < splitArr.length; i++) {
-                String[] splitArr2 = splitArr[i].split("'\\s*,");
-                formatSb.append(splitArr2[0].replaceAll(",", "@_@"));
-                if(splitArr2.length>1){
-                    formatSb.append("',").append(splitArr2[1]);
-                }
-                formatSb.append("='");
-            }
-            colValuesStr = formatSb.substring(0, formatSb.lastIndexOf("='"));
-        }
-        return colValuesStr;
+        return StringUtils.join(quoteParts, "'");
     }
     
         
@@ -231,10 +225,10 @@ public class JdbcResourceLog extends ResourceLogImpl {
             int splitIndexLeft = colValue.indexOf("(");
             int splitIndexRight = colValue.indexOf(")");
             if(splitIndexLeft > 0 && splitIndexRight > 0){
-                colValue = colValue.substring(splitIndexLeft, splitIndexRight);
+                colValue = colValue.substring(splitIndexLeft + 1, splitIndexRight);
                 int splitStr = colValue.indexOf("@_@");
                 if(splitIndexLeft > 0 && splitIndexRight > 0&&splitStr>0){
-                    colValue = colValue.substring(1, splitStr);
+                    colValue = colValue.substring(0, splitStr);
                 }
             }
             colValue=colValue.replaceAll("@_@",",");
