@@ -38,6 +38,8 @@ public class DictItemMgrImpl implements DictItemMgr {
 			System.out.println("InvDictItemService[" + datetime + "]:: Refresh finished!");
 		} catch (Exception e) {
 			System.out.println("InvDictItemService refresh failed:" + e.getMessage());
+			// 刷新失败时保留原缓存，交由DictItem记录并在未初始化时下次重试
+			throw e;
 		}
 	}
 

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 
 public class DictItemDaoImpl extends JdbcDataDaoImpl implements DictItemDao {
@@ -34,7 +35,7 @@ public class DictItemDaoImpl extends JdbcDataDaoImpl implements DictItemDao {
 			dictItem.setCreateDate(map.get("CREATEDATE"));
 			dictItem.setStatusDate(map.get("STATUSDATE"));
 			dictItem.setIsShow(map.get("IS_SHOW"));
-			dictItem.setSortOrder(String.valueOf(map.get("SORTORDER")));
+			dictItem.setSortOrder(ObjectUtils.toString(map.get("SORTORDER"), null));
 			dictItemList.add(dictItem);
 		}
 		

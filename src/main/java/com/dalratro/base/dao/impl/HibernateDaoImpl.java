@@ -75,6 +75,7 @@ public class HibernateDaoImpl extends HibernateDaoSupport implements HibernateDa
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return list;
@@ -301,6 +302,7 @@ public class HibernateDaoImpl extends HibernateDaoSupport implements HibernateDa
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(e);
+			throw e;
 		}finally{
 			logger.info(hql);
 		}

@@ -21,15 +21,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 import org.apache.log4j.Logger;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.FileSystemXmlApplicationContext;
 import org.springframework.dao.DataAccessException;
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.CallableStatementCallback;
 import org.springframework.jdbc.core.CallableStatementCreator;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.support.AbstractLobCreatingPreparedStatementCallback;
 import org.springframework.jdbc.core.support.AbstractLobStreamingResultSetExtractor;
+import org.springframework.jdbc.support.JdbcUtils;
 import org.springframework.jdbc.support.lob.DefaultLobHandler;
 import org.springframework.jdbc.support.lob.LobCreator;
 import org.springframework.jdbc.support.lob.LobHandler;
@@ -62,6 +67,7 @@ public class JdbcDataDaoImpl implements JdbcDataDao {
 		}  
 		catch(Exception e){
 			logger.error(e);
+			throw e;
 		}
 		finally{
 			logger.info(sql);
@@ -84,8 +90,12 @@ public class JdbcDataDaoImpl implements JdbcDataDao {
 		try{
 			rtnMap = jdbcTemplate.queryForMap(sql, params);
 		}  
+		catch(EmptyResultDataAccessException e){
+			// 没有记录时返回空Map
+		}
 		catch(Exception e){
-			// 查询失败时返回空Map
+			logger.error(e);
+			throw e;
 		}
 		finally{
 			logger.info(sql);
@@ -153,6 +163,7 @@ public class JdbcDataDaoImpl implements JdbcDataDao {
 		}
 		catch(Exception e){
 			logger.error(e);
+			throw e;
 		}
 		finally{
 			logger.info(sql);
@@ -372,7 +383,7 @@ public class JdbcDataDaoImpl implements JdbcDataDao {
 		ResultSet rs = (ResultSet)jdbcTemplate.execute(
 	            new CallableStatementCreator() {
 	                public CallableStatement createCallableStatement(Connection con)
-	                                                                                {
+	                                                                                throws SQLException {
 	                    CallableStatement cs = null;
 	                    try {
 	                        cs = con.prepareCall(sql);
@@ -380,18 +391,24 @@ public class JdbcDataDaoImpl implements JdbcDataDao {
 	                        cs.registerOutParameter(1,-10);
 	                    } catch (SQLException e) {
 							logger.error(e);
+							JdbcUtils.closeStatement(cs);
+							throw e;
 	                    }
 	                    return cs;
 	                }
 	            },
 	            new CallableStatementCallback<ResultSet>() {
-	                public ResultSet doInCallableStatement(CallableStatement cs) {
+	                public ResultSet doInCallableStatement(CallableStatement cs) throws SQLException {
 	                    ResultSet rs = null;
 	                    try {
 	                        cs.execute();
-	                        rs = (ResultSet) cs.getObject(1);
+	                        // 语句和连接在返回后关闭，游标结果集复制为离线结果集返回
+	                        CachedRowSet crs = RowSetProvider.newFactory().createCachedRowSet();
+	                        crs.populate((ResultSet) cs.getObject(1));
+	                        rs = crs;
 	                    } catch (SQLException e) {
 						logger.error(e);
+						throw e;
 	                    }
 	                    return rs;
 	                }
