@@ -114,12 +114,13 @@ public class ExportUtils {
 			// name Count.
 			String[] columnsNameKey = colNames[i].split("@_@");// columnName@_@columnKey
 			String[] columnsGroupIdsKey = columnsNameKey[0].split("@");// columnKey@columnGroupIds
-			// A value without "@_@" is logged and its name skipped, so columnNames can end up
-			// shorter than columnKeys and later names shift left.
+			// A value without "@_@" is logged and gets an empty name, so columnNames stays aligned
+			// index for index with columnKeys.
 			try {
 				columnNames.add(columnsNameKey[1]);
 			} catch (Exception e) {
 				log.error("页面filename中列名不能为空");
+				columnNames.add("");
 			}
 			columnKeys.add(columnsGroupIdsKey[0]);
 			if (columnsGroupIdsKey.length > 1) {
@@ -160,7 +161,7 @@ public class ExportUtils {
 			if ((endPage >= lastPage) || (endPage >= totalPage)) {
 				return false;
 			}
-		} else if ("Current".equals(range)) {
+		} else {// 当前页导出，其他或缺少的range同样只导出当前页
 			if (endPage >= bean.getCurrentPage()) {
 				return false;
 			}
@@ -239,7 +240,7 @@ public class ExportUtils {
 		PageBean pageBean = CommandContext.getPageBean();
 		int startPage = NumberUtils.toInt(request.getParameter("startPage"));// 开始页数
 		int lastPage = NumberUtils.toInt(request.getParameter("endPage"));// 结束页数
-		int pageSize = 10;// 每页10条
+		int pageSize = pageBean.getPageSize();// 每页条数
 		int total = pageBean.getTotalRows();
 		int maxRows = 60000;// 导出Excel最大条数
 		String range = request.getParameter("range");

@@ -3,6 +3,7 @@ package com.dalratro.base.export;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dalratro.base.DbTestSupport;
 import com.dalratro.base.action.CommandContext;
@@ -47,7 +48,7 @@ public class ExportTest {
 		UserBean bean = new UserBean();
 		bean.setUserName("bo");
 		bean.setBelongNode("N2");
-		exporter.createDataRows(Arrays.asList(map, bean));
+		exporter.createDataRows(Arrays.asList(map, bean, new UserBean()));
 		exporter.closeQuietly();
 		return response.getHeader("Content-Disposition");
 	}
@@ -55,10 +56,10 @@ public class ExportTest {
 	@Test
 	public void textExports() throws Exception {
 		assertEquals("attachment; filename=list.txt", export("txt"));
-		assertEquals("User,Unit\r\n12,\r\nbo,N2\r\n", response.getContentAsString());
+		assertEquals("User,Unit\r\n12,\r\nbo,N2\r\n,\r\n", response.getContentAsString());
 		setUp();
 		assertEquals("attachment; filename=list.csv", export("csv"));
-		assertEquals("User,Unit\r\n12,\r\nbo,N2\r\n", response.getContentAsString());
+		assertEquals("User,Unit\r\n12,\r\nbo,N2\r\n,\r\n", response.getContentAsString());
 	}
 
 	@Test
@@ -67,7 +68,7 @@ public class ExportTest {
 			setUp();
 			assertEquals("attachment; filename=list." + format, export(format));
 			Sheet sheet = WorkbookFactory.create(new ByteArrayInputStream(response.getContentAsByteArray())).getSheet("list");
-			assertEquals(2, sheet.getLastRowNum());
+			assertEquals(3, sheet.getLastRowNum());
 			assertEquals("User", sheet.getRow(0).getCell(0).getStringCellValue());
 			Row row = sheet.getRow(1);
 			assertEquals("12", row.getCell(0).getStringCellValue());
@@ -92,6 +93,9 @@ public class ExportTest {
 		assertEquals("attachment; filename=list.csv", export("csv"));
 		request.setParameter("endPage", "6000");
 		assertFalse(ExportUtils.retTotalRows());
+		pageBean.setPageSize(20);
+		request.setParameter("endPage", "3001");
+		assertTrue(ExportUtils.retTotalRows());
 	}
 
 	@Test
@@ -126,5 +130,9 @@ public class ExportTest {
 		setUp();
 		pageBean.setCurrentPage(3);
 		assertEquals(Collections.singletonList("20-30"), windows(100, "Current"));
+		setUp();
+		pageBean.setTotalRows(100);
+		assertTrue(ExportUtils.exportEnd(pageBean));
+		assertFalse(ExportUtils.exportEnd(pageBean));
 	}
 }

@@ -64,8 +64,8 @@ public class ExportTxtImpl implements Exporter {
 					Map map = (Map<String, Object>)bean;
 					value = CommonUtil.getStr(map.get(columnKey));
 				} else { 
-					// A failed lookup is logged and leaves value null, which append writes as
-					// "null".
+					// A failed lookup is logged and leaves value null, which is written as an empty
+					// field, like a null property.
 					try {
 						value = BeanUtils.getProperty(bean, columnKey);
 					} catch (IllegalAccessException e) {
@@ -78,7 +78,7 @@ public class ExportTxtImpl implements Exporter {
 						log.info(e);
 					}
 				}
-				str.append(DATA_SEPARATOR).append(value);
+				str.append(DATA_SEPARATOR).append(CommonUtil.getStr(value));
 				colnum++;
 			}
 

@@ -78,6 +78,7 @@ public class ExportTemplateXlsImpl extends ExportTemplateExcel {
 							exportTemplateDir + this.templateName));
 		} catch (IOException e) {
 			logger.error(e, e);
+			throw new IllegalArgumentException("模板文件无法读取:" + this.templateName, e);
 		}
 		// The template must have at least two sheets. Sheet 1 is removed in exportEnd before the
 		// file is written.
@@ -111,13 +112,16 @@ public class ExportTemplateXlsImpl extends ExportTemplateExcel {
 		for (int i = rownum; i < timplateSheet.getLastRowNum(); i++) {
 			String cellValue;
 			Row row = timplateSheet.getRow(i);
-			for (Cell cell : row) {
-				cellValue = getCellContents(cell.getCellType(), cell);
-				if (cellValue.contains("#")) {
-					int index = cellValue.indexOf("#");
-					String key = cellValue.substring(index + 1, cellValue.length() - 1);
-					// 替换模板中的变量值为实际值
-					cell.setCellValue(cellValue.substring(0, index) + reportHead.get(key));
+			// 空行没有单元格，跳过但仍计入行数
+			if (row != null) {
+				for (Cell cell : row) {
+					cellValue = getCellContents(cell.getCellType(), cell);
+					if (cellValue.contains("#")) {
+						int index = cellValue.indexOf("#");
+						String key = cellValue.substring(index + 1, cellValue.length() - 1);
+						// 替换模板中的变量值为实际值
+						cell.setCellValue(cellValue.substring(0, index) + reportHead.get(key));
+					}
 				}
 			}
 			rownum++;
@@ -213,13 +217,16 @@ public class ExportTemplateXlsImpl extends ExportTemplateExcel {
 			for (int i = rownum; i <= timplateSheet.getLastRowNum(); i++) {
 				String cellValue;
 				Row row = timplateSheet.getRow(i);
-				for (Cell cell : row) {
-					cellValue = getCellContents(cell.getCellType(), cell);
-					if (cellValue.contains("#")) {
-						int index = cellValue.indexOf("#");
-						String key = cellValue.substring(index + 1, cellValue.length() - 1);
-						// 替换模板中的变量值为实际值
-						cell.setCellValue(cellValue.substring(0, index) + reportTail.get(key));
+				// 空行没有单元格，跳过但仍计入行数
+				if (row != null) {
+					for (Cell cell : row) {
+						cellValue = getCellContents(cell.getCellType(), cell);
+						if (cellValue.contains("#")) {
+							int index = cellValue.indexOf("#");
+							String key = cellValue.substring(index + 1, cellValue.length() - 1);
+							// 替换模板中的变量值为实际值
+							cell.setCellValue(cellValue.substring(0, index) + reportTail.get(key));
+						}
 					}
 				}
 				rownum++;
@@ -271,12 +278,29 @@ public class ExportTemplateXlsImpl extends ExportTemplateExcel {
 			sourceRowOn = sheet.getRow(startRow - 1 + i);
 			targetRowOn = sheet.createRow(startRow - 1 + num + i);
 			for (short m = sourceRowOn.getFirstCellNum(); m < sourceRowOn
-					.getPhysicalNumberOfCells(); m++) {
+					.getLastCellNum(); m++) {
 				sourceCell = sourceRowOn.getCell(m);
+				// 行中间没有单元格的列不复制
+				if (sourceCell == null) {
+					continue;
+				}
 				targetCell = targetRowOn.createCell(m);
 				targetCell.setCellStyle(sourceCell.getCellStyle());
 				targetCell.setCellType(sourceCell.getCellType());
-				targetCell.setCellValue(sourceCell.getStringCellValue());
+				// 数字(含日期)、布尔和公式单元格按各自类型复制
+				switch (sourceCell.getCellType()) {
+				case Cell.CELL_TYPE_NUMERIC:
+					targetCell.setCellValue(sourceCell.getNumericCellValue());
+					break;
+				case Cell.CELL_TYPE_BOOLEAN:
+					targetCell.setCellValue(sourceCell.getBooleanCellValue());
+					break;
+				case Cell.CELL_TYPE_FORMULA:
+					targetCell.setCellFormula(sourceCell.getCellFormula());
+					break;
+				default:
+					targetCell.setCellValue(sourceCell.getStringCellValue());
+				}
 			}
 		}
 	}
