@@ -105,7 +105,10 @@ public class PageBean {
 	 * 设置每页显示条数
 	 */
 	public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
+		// 每页条数须大于0(总页数按它相除)，否则保持原值
+		if (pageSize > 0) {
+			this.pageSize = pageSize;
+		}
 	}
 	
 	/**

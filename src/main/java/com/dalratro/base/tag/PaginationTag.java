@@ -124,7 +124,7 @@ public class PaginationTag extends TagSupport {
         sb.append("                </tr>");
         sb.append("            </table>");
         sb.append("        </td>");
-        sb.append(new StringBuilder("        <td align='right'>本页显示").append((currentPage-1)*pageSize+1).append("-").append(Math.min(currentPage*pageSize, totalRows)).append("条,共")
+        sb.append(new StringBuilder("        <td align='right'>本页显示").append(Math.min((currentPage-1)*pageSize+1, totalRows)).append("-").append(Math.min(currentPage*pageSize, totalRows)).append("条,共")
                 .append(ourPageInfo.getTotalRows()).append("条</td>").toString());
         sb.append("    </tr>");
         sb.append("</table>");
