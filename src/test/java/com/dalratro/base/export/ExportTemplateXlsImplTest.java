@@ -88,6 +88,12 @@ public class ExportTemplateXlsImplTest {
 	}
 
 	@Test
+	public void recordsOnTheFirstRow() throws Exception {
+		template("nohead.xls", "1,1", "#name}", "Total:#sum}");
+		assertEquals("a|b|Total:9|", exported("nohead.xls", Arrays.asList(map("name", "a"), map("name", "b"))));
+	}
+
+	@Test
 	public void recordsOfTwoRows() throws Exception {
 		template("two.xls", "2,3", "Title #title}", "#name}", "#qty}", "Total:#sum}");
 		assertEquals("Title T|a|1|b|2|Total:9|", exported("two.xls", Arrays.asList(record("a", "1"), record("b", "2"))));

@@ -33,7 +33,7 @@ public class ExportTest {
 	@Before
 	public void setUp() {
 		request = new MockHttpServletRequest();
-		request.addParameter("columnNames", new String[] { "userName@_@User", "belongNode@UNIT@_@Unit" });
+		request.addParameter("columnNames", new String[] { "userName@_@User", "belongNode@UNIT@_@单位" });
 		response = DbTestSupport.struts(request);
 		pageBean = new PageBean();
 		CommandContext.setPageBean(pageBean);
@@ -56,10 +56,10 @@ public class ExportTest {
 	@Test
 	public void textExports() throws Exception {
 		assertEquals("attachment; filename=list.txt", export("txt"));
-		assertEquals("User,Unit\r\n12,\r\nbo,N2\r\n,\r\n", response.getContentAsString());
+		assertEquals("User,单位\r\n12,\r\nbo,N2\r\n,\r\n", response.getContentAsString());
 		setUp();
 		assertEquals("attachment; filename=list.csv", export("csv"));
-		assertEquals("User,Unit\r\n12,\r\nbo,N2\r\n,\r\n", response.getContentAsString());
+		assertEquals("User,单位\r\n12,\r\nbo,N2\r\n,\r\n", response.getContentAsString());
 	}
 
 	@Test
@@ -101,7 +101,7 @@ public class ExportTest {
 	@Test
 	public void exportParamReadsKeyGroupAndName() {
 		ExportParam param = ExportUtils.getExportParam();
-		assertEquals(Arrays.asList("User", "Unit"), param.getColumnNames());
+		assertEquals(Arrays.asList("User", "单位"), param.getColumnNames());
 		assertEquals(Arrays.asList("userName", "belongNode"), param.getColumnKeys());
 		assertNull(param.getColumnGroupIds().get(0));
 		assertEquals("UNIT", param.getColumnGroupIds().get(1));

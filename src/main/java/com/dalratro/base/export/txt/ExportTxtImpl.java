@@ -36,8 +36,8 @@ public class ExportTxtImpl implements Exporter {
 		
 		this.out = ExportUtils.getResponseOutputStream();
 		ExportUtils.setResponseInfo(param.getFilename() + "." + param.getFileFormat());
-		// With no charset given, the writer uses the platform default encoding.
-		bw = new BufferedWriter(new OutputStreamWriter(this.out));
+		// Written in GBK, the charset setResponseInfo declares.
+		bw = new BufferedWriter(new OutputStreamWriter(this.out, "GBK"));
 	}
 
 	public void createColTitleRow() throws IOException {

@@ -109,7 +109,8 @@ public class ExportTemplateXlsImpl extends ExportTemplateExcel {
 	 */
 	@Override
 	public void exportHead(Map<String, String> reportHead) {
-		for (int i = rownum; i < timplateSheet.getLastRowNum(); i++) {
+		// 只处理数据开始行之前的抬头行，模板没有抬头时不处理
+		for (int i = rownum; i < firstRow; i++) {
 			String cellValue;
 			Row row = timplateSheet.getRow(i);
 			// 空行没有单元格，跳过但仍计入行数
