@@ -1,8 +1,7 @@
 package com.dalratro.base.export;
 
 /**
- * ExportUtils writes 2000 and 60000 as literals, so changing these constants does not change its
- * limits.
+ * 导出常量
  */
 public class ExportConstants {
 	public static final String IM_EXPORTUTIL_FILEFORMAT_TXT = "txt";// 文件类型

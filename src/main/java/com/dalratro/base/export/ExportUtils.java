@@ -182,7 +182,7 @@ public class ExportUtils {
 		String range = request.getParameter("range");
 		int startPage = NumberUtils.toInt(request.getParameter("startPage"));
 		int lastPage = NumberUtils.toInt(request.getParameter("endPage"));
-		int maxRows = 2000;// 最大导出条数
+		int maxRows = ExportConstants.IM_EXPORTCONFIG_LISTMAXEXPORT;// 最大导出条数
 		// Pages per window: 2000 rows at 15 per page gives 134.
 		int maxPage = (maxRows + pageSize - 1) / pageSize;
 		int endPage = bean.getLastPage();
@@ -242,7 +242,7 @@ public class ExportUtils {
 		int lastPage = NumberUtils.toInt(request.getParameter("endPage"));// 结束页数
 		int pageSize = pageBean.getPageSize();// 每页条数
 		int total = pageBean.getTotalRows();
-		int maxRows = 60000;// 导出Excel最大条数
+		int maxRows = ExportConstants.IM_EXPORTCONFIG_MAXNUMBERS;// 导出Excel最大条数
 		String range = request.getParameter("range");
 		if ("All".equals(range)) {
 			if (total > maxRows) {
@@ -270,8 +270,8 @@ public class ExportUtils {
 	public static String getListSeparator() {
 		HttpServletRequest request = ServletActionContext.getRequest();
 		String fileFormat = request.getParameter("fileFormat");
-		if ("xls".equalsIgnoreCase(fileFormat)
-				|| "xlsx".equalsIgnoreCase(fileFormat)) {
+		if (ExportConstants.IM_EXPORTUTIL_FILEFORMAT_XLS.equalsIgnoreCase(fileFormat)
+				|| ExportConstants.IM_EXPORTUTIL_FILEFORMAT_XLSX.equalsIgnoreCase(fileFormat)) {
 			return ExportConstants.IM_EXPORTUTIL_SEPARATOR;
 		} else {
 			return " ";

@@ -28,7 +28,7 @@ public class ExporterFactory {
 		// Above the row cap, everything except csv is exported as txt, xls and xlsx included.
 		if (ExportUtils.retTotalRows()) {
 			// 超出范围，采用txt格式导出
-			if(!"csv".equalsIgnoreCase(fileFormat)){
+			if(!ExportConstants.IM_EXPORTUTIL_FILEFORMAT_CSV.equalsIgnoreCase(fileFormat)){
 				fileFormat = ExportConstants.IM_EXPORTUTIL_FILEFORMAT_TXT;
 			}
 		}

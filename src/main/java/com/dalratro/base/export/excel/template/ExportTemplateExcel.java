@@ -1,6 +1,7 @@
 package com.dalratro.base.export.excel.template;
 
 import com.dalratro.base.bean.PageBean;
+import com.dalratro.base.export.ExportConstants;
 
 import java.util.List;
 import java.util.Map;
@@ -83,7 +84,7 @@ public abstract class ExportTemplateExcel {
     private PageBean setBeginEndNum(PageBean pageBean){
         int pageSize = pageBean.getPageSize();
         int totalPage = (pageBean.getTotalRows()+pageSize-1)/pageSize;
-        int totalnum = 2000;
+        int totalnum = ExportConstants.IM_EXPORTCONFIG_LISTMAXEXPORT;
         // This is the number of pages in one 2000-row batch: pageSize 50 gives 40 pages.
         int lastPage = (totalnum+pageSize-1)/pageSize;
         // Above 2000 rows, the window moves one batch past the previous last page. Otherwise the

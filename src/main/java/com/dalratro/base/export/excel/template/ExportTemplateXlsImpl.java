@@ -1,5 +1,7 @@
 package com.dalratro.base.export.excel.template;
 
+import com.dalratro.base.export.ExportConstants;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.DateFormat;
@@ -72,10 +74,9 @@ public class ExportTemplateXlsImpl extends ExportTemplateExcel {
 		this.templateName = templateName;
 		this.fileName = fileName;
 		try {
-			String exportTemplateDir = "template/export";
 			templatewb = new HSSFWorkbook(ExportTemplateXlsImpl.class
 					.getClassLoader().getResourceAsStream(
-							exportTemplateDir + this.templateName));
+							ExportConstants.IM_EXPORTCONFIG_TEMPLATEDIR + this.templateName));
 		} catch (IOException e) {
 			logger.error(e, e);
 			throw new IllegalArgumentException("模板文件无法读取:" + this.templateName, e);
