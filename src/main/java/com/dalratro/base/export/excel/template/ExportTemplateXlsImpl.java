@@ -38,8 +38,8 @@ public class ExportTemplateXlsImpl extends ExportTemplateExcel {
 	private String fileName;
 
 	private Workbook templatewb;
-	private Sheet timplateSheet;
-	private Sheet timplateSheet1;
+	private Sheet templateSheet;
+	private Sheet rangeSheet;
 
 	// 数据开始行
 	private int firstRow;
@@ -83,21 +83,21 @@ public class ExportTemplateXlsImpl extends ExportTemplateExcel {
 		}
 		// The template must have at least two sheets. Sheet 1 is removed in exportEnd before the
 		// file is written.
-		timplateSheet1 = templatewb.getSheetAt(1);
-		timplateSheet = templatewb.getSheetAt(0);
-		String num;
+		rangeSheet = templatewb.getSheetAt(1);
+		templateSheet = templatewb.getSheetAt(0);
+		String range;
 
 		// 第二个sheet中每行第一个"开始行,结束行"格式的单元格给出数据区域
-		for (Row row : timplateSheet1) {
+		for (Row row : rangeSheet) {
 			for (Cell cell : row) {
-				num = getCellContents(cell.getCellType(), cell);
-				if(num.contains(",")){
-					String[] forNums = num.split(",");
+				range = getCellContents(cell.getCellType(), cell);
+				if(range.contains(",")){
+					String[] rangeRows = range.split(",");
 					// The range is 1-based in the template and stored 0-based, so "5,6" gives rows
 					// 4..5. The break only leaves the current row, so a later row holding a comma
 					// overrides earlier ones.
-					firstRow = Integer.parseInt(forNums[0])-1;
-					lastRow = Integer.parseInt(forNums[1])-1;
+					firstRow = Integer.parseInt(rangeRows[0])-1;
+					lastRow = Integer.parseInt(rangeRows[1])-1;
 					break;
 				}
 			}
@@ -113,7 +113,7 @@ public class ExportTemplateXlsImpl extends ExportTemplateExcel {
 		// 只处理数据开始行之前的抬头行，模板没有抬头时不处理
 		for (int i = rownum; i < firstRow; i++) {
 			String cellValue;
-			Row row = timplateSheet.getRow(i);
+			Row row = templateSheet.getRow(i);
 			// 空行没有单元格，跳过但仍计入行数
 			if (row != null) {
 				for (Cell cell : row) {
@@ -145,23 +145,23 @@ public class ExportTemplateXlsImpl extends ExportTemplateExcel {
 		if (reportDatasRowsNum > 1) {
 			// Moves the rows after the template block down to make room for the extra records. For
 			// 3 records of 2 rows each, they move by 3*2-2 = 4.
-			timplateSheet.shiftRows(rownum + numRow, timplateSheet.getLastRowNum(),
+			templateSheet.shiftRows(rownum + numRow, templateSheet.getLastRowNum(),
 					reportDatasRowsNum * numRow - numRow, true, true);
 		}
 		// 模板行数按数据集合行数循环插入对应的行数
 		while (reportDatasRowsNum > 1) {
 			// Copies the block just above next into the freed rows, so every record gets the
 			// template's cells and styles.
-			insertRow(timplateSheet, next, numRow);
+			insertRow(templateSheet, next, numRow);
 			next = next + numRow;
 			reportDatasRowsNum--;
 		}
 		// 判断模板是否有相同的跨行合并格式 如果有则将新增的行一并合并
 		if (reportDatas.size() > 1) {
 			// 模板的跨行合并数量
-			int numMeragedRegions = timplateSheet.getNumMergedRegions();
-			for (int n = 0; n < numMeragedRegions; n++) {
-				CellRangeAddress cellRange = timplateSheet.getMergedRegion(n);
+			int numMergedRegions = templateSheet.getNumMergedRegions();
+			for (int n = 0; n < numMergedRegions; n++) {
+				CellRangeAddress cellRange = templateSheet.getMergedRegion(n);
 				// 只有从数据开始行开始的合并区域才进行以下处理
 				if (firstRow == cellRange.getFirstRow()) {
 					CellRangeAddress rangeAdd = null;
@@ -173,7 +173,7 @@ public class ExportTemplateXlsImpl extends ExportTemplateExcel {
 							rangeAdd = new CellRangeAddress(cellRange.getFirstRow() + merged,
 									cellRange.getLastRow() + merged,
 									cellRange.getFirstColumn(), cellRange.getLastColumn());
-							timplateSheet.addMergedRegion(rangeAdd);
+							templateSheet.addMergedRegion(rangeAdd);
 						}
 					} else {
 						// 如果不是一行合并多行的情况 则将新增加的行按原有格式处理
@@ -182,7 +182,7 @@ public class ExportTemplateXlsImpl extends ExportTemplateExcel {
 							// numRow each time.
 							rangeAdd = new CellRangeAddress(cellRange.getFirstRow() + numRow * merged,
 									cellRange.getLastRow() + numRow* merged, cellRange.getFirstColumn(), cellRange.getLastColumn());
-							timplateSheet.addMergedRegion(rangeAdd);
+							templateSheet.addMergedRegion(rangeAdd);
 						}
 					}
 				}
@@ -191,12 +191,12 @@ public class ExportTemplateXlsImpl extends ExportTemplateExcel {
 		// 循环数据集合
 		for (Map<String, String> dataMap : reportDatas) {
 			// 按行数循环插入同一模板格式数据
-			for (int flag = 0; flag < numRow; flag++) {
+			for (int recordRow = 0; recordRow < numRow; recordRow++) {
 				// The rows come from the template and insertRow. rownum ends just past the data
 				// area.
-				Row rowI = timplateSheet.getRow(rownum);
+				Row row = templateSheet.getRow(rownum);
 				// 循环一行中的列数
-				for (Cell cell : rowI) {
+				for (Cell cell : row) {
 					String cellValue = getCellContents(cell.getCellType(), cell);
 					// 将动态数据放入单元格内
 					if (cellValue.contains("#")) {
@@ -216,9 +216,9 @@ public class ExportTemplateXlsImpl extends ExportTemplateExcel {
 	public void exportTail(Map<String, String> reportTail) {
 		if(reportTail != null){
 			// With a null tail, no placeholders are filled, but the workbook is still written.
-			for (int i = rownum; i <= timplateSheet.getLastRowNum(); i++) {
+			for (int i = rownum; i <= templateSheet.getLastRowNum(); i++) {
 				String cellValue;
-				Row row = timplateSheet.getRow(i);
+				Row row = templateSheet.getRow(i);
 				// 空行没有单元格，跳过但仍计入行数
 				if (row != null) {
 					for (Cell cell : row) {
@@ -272,21 +272,16 @@ public class ExportTemplateXlsImpl extends ExportTemplateExcel {
 	 */
 	private void insertRow(Sheet sheet, int startRow, int num) {
 		for (int i = 0; i < num; i++) {
-			Row sourceRowOn = null;
-			Row targetRowOn = null;
-			Cell sourceCell = null;
-			Cell targetCell = null;
-
-			sourceRowOn = sheet.getRow(startRow - 1 + i);
-			targetRowOn = sheet.createRow(startRow - 1 + num + i);
-			for (short m = sourceRowOn.getFirstCellNum(); m < sourceRowOn
+			Row sourceRow = sheet.getRow(startRow - 1 + i);
+			Row targetRow = sheet.createRow(startRow - 1 + num + i);
+			for (short m = sourceRow.getFirstCellNum(); m < sourceRow
 					.getLastCellNum(); m++) {
-				sourceCell = sourceRowOn.getCell(m);
+				Cell sourceCell = sourceRow.getCell(m);
 				// 行中间没有单元格的列不复制
 				if (sourceCell == null) {
 					continue;
 				}
-				targetCell = targetRowOn.createCell(m);
+				Cell targetCell = targetRow.createCell(m);
 				targetCell.setCellStyle(sourceCell.getCellStyle());
 				targetCell.setCellType(sourceCell.getCellType());
 				// 数字(含日期)、布尔和公式单元格按各自类型复制
