@@ -174,7 +174,7 @@ public class ExportUtils {
 	 * @param bean
 	 *            分页信息
 	 */
-	private static PageBean setBeginEndNum(PageBean bean) {
+	private static void setBeginEndNum(PageBean bean) {
 		HttpServletRequest request = ServletActionContext.getRequest();
 		int pageSize = bean.getPageSize();
 		int totalPage = (bean.getTotalRows() + pageSize - 1) / pageSize;
@@ -227,7 +227,6 @@ public class ExportUtils {
 			bean.setStartPage(bean.getCurrentPage());
 			bean.setLastPage(bean.getCurrentPage());
 		}
-		return null;
 	}
 
 	/**

@@ -79,9 +79,8 @@ public abstract class ExportTemplateExcel {
     /**
      * 查询数据量较大时，设置下次导出的起止页
      * @param pageBean
-     * @return
      */
-    private PageBean setBeginEndNum(PageBean pageBean){
+    private void setBeginEndNum(PageBean pageBean){
         int pageSize = pageBean.getPageSize();
         int totalPage = (pageBean.getTotalRows()+pageSize-1)/pageSize;
         int totalnum = ExportConstants.IM_EXPORTCONFIG_LISTMAXEXPORT;
@@ -97,6 +96,5 @@ public abstract class ExportTemplateExcel {
             pageBean.setStartPage(0);
             pageBean.setLastPage(totalPage);
         }
-        return null;
     }
 }
