@@ -8,7 +8,6 @@ import com.dalratro.base.dao.JdbcDataDao;
 import com.dalratro.base.util.GUID;
 import com.dalratro.base.util.SpringContextUtil;
 
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,7 +102,7 @@ public abstract class ResourceLogImpl implements ResourceLog {
         StringBuffer sqlSb = new StringBuffer();
         HttpSession session = CommandContext.getGlobalSession();
         // Without a LOGIN_USER attribute nothing is written; only an error is logged.
-        UserBean userBean = (UserBean) (session.getAttribute("LOGIN_USER"));
+        UserBean userBean = (UserBean) session.getAttribute("LOGIN_USER");
         if (userBean != null) {
             String pkColumns=parsePkColumns(dbInfoBean.getPkColumns());
             String pkColumnsValue=parsePkColumns(dbInfoBean.getPkColumnValues());
@@ -182,19 +181,18 @@ public abstract class ResourceLogImpl implements ResourceLog {
     }
 
     private String parseDataInfo(Map<String,?> dataInfo,String tableName) {
-        StringBuffer preInfoSb = new StringBuffer();
+        StringBuffer dataInfoSb = new StringBuffer();
         if (dataInfo != null) {
-            for (Iterator it = dataInfo.keySet().iterator(); it.hasNext();) {
-                String colName = (String) it.next();
+            for (String colName : dataInfo.keySet()) {
                 String colValue = String.valueOf(dataInfo.get(colName));
                 String colComment = DictItem.getDictItemName(tableName,colName);
-                preInfoSb.append("@_@").append(colComment).append("[").append(colName).append("]:").append(colValue);
+                dataInfoSb.append("@_@").append(colComment).append("[").append(colName).append("]:").append(colValue);
             }
-            if (preInfoSb.length() > 0){
-                return preInfoSb.substring("@_@".length());
+            if (dataInfoSb.length() > 0){
+                return dataInfoSb.substring("@_@".length());
             }
         }
-        return preInfoSb.toString();
+        return dataInfoSb.toString();
     }
 
     /**

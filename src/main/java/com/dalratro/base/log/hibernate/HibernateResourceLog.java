@@ -107,15 +107,15 @@ public class HibernateResourceLog extends ResourceLogImpl {
                 nextInfoMap.put(pkColumns[0],pkPropertyValue);
             }
             String[] propertyNames = classMetadata.getPropertyNames();
-            boolean[] isUpdateFalgs = classMetadata.getPropertyUpdateability();
+            boolean[] isUpdateFlags = classMetadata.getPropertyUpdateability();
             boolean[] isInsertFlags = classMetadata.getPropertyInsertability();
             for(int i=0;i<propertyNames.length;i++){
                 String propertyName = propertyNames[i];
                 String[] propertyColumns = classMetadata.getPropertyColumnNames(propertyName);
                 // Inserts take every property from the object. Otherwise a property not both
                 // insertable and updatable keeps its before value.
-                if((isUpdateFalgs[i] && isInsertFlags[i]) || "INSERT".equals(dbInfoBean.getOperateType())){
-                    parseObjectCache(nextInfoMap,propertyName);
+                if((isUpdateFlags[i] && isInsertFlags[i]) || "INSERT".equals(dbInfoBean.getOperateType())){
+                    putPropertyValue(nextInfoMap,propertyName);
                 }else {
                     nextInfoMap.put(propertyColumns[0],dbInfoBean.getPreInfo().get(propertyColumns[0]));
                 }
@@ -167,7 +167,7 @@ public class HibernateResourceLog extends ResourceLogImpl {
      * Writes one property's value under its first mapped column; collection properties add
      * nothing.
      */
-    private void parseObjectCache(LinkedHashMap<String, Object> nextInfoMap, String propertyName) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
+    private void putPropertyValue(LinkedHashMap<String, Object> nextInfoMap, String propertyName) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
         AbstractEntityPersister classMetadata = (AbstractEntityPersister) sessionFactory.getClassMetadata(object.getClass());
         String[] propertyColumns = classMetadata.getPropertyColumnNames(propertyName);
         Type propertyType = classMetadata.getPropertyType(propertyName);
@@ -177,12 +177,12 @@ public class HibernateResourceLog extends ResourceLogImpl {
         if (propertyType.isEntityType() && StringUtils.isNotEmpty(propertyValue)) {
             Object fkObj = classMetadata.getPropertyValue(object, propertyName, EntityMode.POJO);
             if (fkObj != null) {
-                AbstractEntityPersister fKclassMetadata = (AbstractEntityPersister) sessionFactory.getClassMetadata(fkObj.getClass());
-                String fKPkPropertyName = fKclassMetadata.getIdentifierPropertyName();
+                AbstractEntityPersister fkClassMetadata = (AbstractEntityPersister) sessionFactory.getClassMetadata(fkObj.getClass());
+                String fkPkPropertyName = fkClassMetadata.getIdentifierPropertyName();
                 // Stores the referenced entity's identifier, not the entity itself, as the
                 // foreign-key column value.
                 if (propertyColumns.length > 0) {
-                    String fkPkPropertyValue = BeanUtils.getProperty(fkObj, fKPkPropertyName);
+                    String fkPkPropertyValue = BeanUtils.getProperty(fkObj, fkPkPropertyName);
                     nextInfoMap.put(propertyColumns[0],fkPkPropertyValue );
                 }
             }else {
@@ -190,7 +190,6 @@ public class HibernateResourceLog extends ResourceLogImpl {
             }
         } else if (!propertyType.isCollectionType()) {
             if (propertyType instanceof BooleanType) {
-                propertyValue = BeanUtils.getProperty(object, propertyName);
                 // Booleans are stored as "1" or "0"; a null value gives "0".
                 nextInfoMap.put(propertyColumns[0],"true".equalsIgnoreCase(propertyValue) ? "1" : "0");
             } else if (propertyType instanceof DateType) {
@@ -200,7 +199,6 @@ public class HibernateResourceLog extends ResourceLogImpl {
                     nextInfoMap.put(propertyColumns[0],dateStr );
                 }
             } else {
-                propertyValue = BeanUtils.getProperty(object, propertyName);
                 if (propertyColumns.length > 0){
                     nextInfoMap.put(propertyColumns[0],propertyValue);
                 }

@@ -127,11 +127,11 @@ public class JdbcResourceLog extends ResourceLogImpl {
          * 从sql语句中获取操作列的名称及其值
          */
         List<String> updateColumnList = new ArrayList<String>();
-        String updateSql1 = updateSql.substring(updateSql.indexOf("SET") + 3, updateSql.indexOf("WHERE")).trim();
-        updateSql1 = replaceSplit(updateSql1);
-        updateColumnList.addAll(Arrays.asList(updateSql1.split(",")));
-        String updateSql2 = updateSql.substring(updateSql.indexOf("WHERE") + 6).trim();
-        updateColumnList.addAll(Arrays.asList(updateSql2.split(" AND ")));
+        String setSql = updateSql.substring(updateSql.indexOf("SET") + 3, updateSql.indexOf("WHERE")).trim();
+        setSql = replaceSplit(setSql);
+        updateColumnList.addAll(Arrays.asList(setSql.split(",")));
+        String whereSql = updateSql.substring(updateSql.indexOf("WHERE") + 6).trim();
+        updateColumnList.addAll(Arrays.asList(whereSql.split(" AND ")));
         colNames = new String[updateColumnList.size()];
         colValues = new String[updateColumnList.size()];
         for (int i = 0; i < updateColumnList.size(); i++) {
@@ -173,21 +173,21 @@ public class JdbcResourceLog extends ResourceLogImpl {
     
     
     private String replaceSplit(String colValuesStr){
-        int index0 = colValuesStr.indexOf("(");
-        int index1 = colValuesStr.indexOf(")");
-        if(index1>index0&&index0>0){
-            String subStr = colValuesStr.substring(index0,index1+1);
-            String subStr0 = colValuesStr.substring(0,index0);
-            String subStr1 = colValuesStr.substring(index1+1);
-            while(index1>index0){
-                colValuesStr = subStr0.concat(subStr.replaceAll(",", "@_@")).concat(subStr1);
+        int openIndex = colValuesStr.indexOf("(");
+        int closeIndex = colValuesStr.indexOf(")");
+        if(closeIndex>openIndex&&openIndex>0){
+            String callStr = colValuesStr.substring(openIndex,closeIndex+1);
+            String beforeStr = colValuesStr.substring(0,openIndex);
+            String afterStr = colValuesStr.substring(closeIndex+1);
+            while(closeIndex>openIndex){
+                colValuesStr = beforeStr.concat(callStr.replaceAll(",", "@_@")).concat(afterStr);
                 // 替换后字符串变长，下一组括号的位置从替换后的")"算起
-                index1 = colValuesStr.length() - subStr1.length() - 1;
-                index0 = subStr1.indexOf("(") + index1+1;
-                index1 = subStr1.indexOf(")") + index1+1;
-                subStr = colValuesStr.substring(index0,index1+1);
-                subStr0 = colValuesStr.substring(0,index0);
-                subStr1 = colValuesStr.substring(index1+1);
+                closeIndex = colValuesStr.length() - afterStr.length() - 1;
+                openIndex = afterStr.indexOf("(") + closeIndex+1;
+                closeIndex = afterStr.indexOf(")") + closeIndex+1;
+                callStr = colValuesStr.substring(openIndex,closeIndex+1);
+                beforeStr = colValuesStr.substring(0,openIndex);
+                afterStr = colValuesStr.substring(closeIndex+1);
             }
         }
         
@@ -226,9 +226,9 @@ public class JdbcResourceLog extends ResourceLogImpl {
             int splitIndexRight = colValue.indexOf(")");
             if(splitIndexLeft > 0 && splitIndexRight > 0){
                 colValue = colValue.substring(splitIndexLeft + 1, splitIndexRight);
-                int splitStr = colValue.indexOf("@_@");
-                if(splitIndexLeft > 0 && splitIndexRight > 0&&splitStr>0){
-                    colValue = colValue.substring(0, splitStr);
+                int splitIndex = colValue.indexOf("@_@");
+                if(splitIndex>0){
+                    colValue = colValue.substring(0, splitIndex);
                 }
             }
             colValue=colValue.replaceAll("@_@",",");
