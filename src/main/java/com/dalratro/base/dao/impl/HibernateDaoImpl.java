@@ -36,12 +36,12 @@ public class HibernateDaoImpl extends HibernateDaoSupport implements HibernateDa
 		// --------------------------------------以下HQL拼凑，用于查询分页-----------------------------------------------
 		StringBuffer sb = new StringBuffer();
 		sb.append("from ");
-		sb.append(mappingObject.getClass().toString().substring(6));
+		sb.append(mappingObject.getClass().getName());
 
 		// --------------------------------------以下HQL拼凑，用于查询总记录数-------------------------------------------
 		StringBuffer sbCount = new StringBuffer();
 		sbCount.append("select count(*) from ");
-		sbCount.append(mappingObject.getClass().toString().substring(6));
+		sbCount.append(mappingObject.getClass().getName());
 
 		// ================获取分页信息======================================
 		PageBean pageBean = CommandContext.getPageBean();
@@ -68,8 +68,7 @@ public class HibernateDaoImpl extends HibernateDaoSupport implements HibernateDa
 					Query query = session.createQuery(hql);
 					query.setFirstResult(firstIndex);
 					query.setMaxResults(pageSize);
-					List<?> list = query.list();
-					return list;
+					return query.list();
 				}
 			});
 		}
@@ -125,7 +124,7 @@ public class HibernateDaoImpl extends HibernateDaoSupport implements HibernateDa
 		// 开启事物
 		Transaction trans = session.beginTransaction();
 
-		org.hibernate.Query query = session.createQuery(hql);
+		Query query = session.createQuery(hql);
 		query.executeUpdate();
 
 		trans.commit();
@@ -138,9 +137,7 @@ public class HibernateDaoImpl extends HibernateDaoSupport implements HibernateDa
 	 * @param logBean 操作记录bean
 	 */
 	public void delete(Object mappingBean,DBInfoBean logBean) {
-		ResourceLog resourceLog;
-
-		resourceLog = new HibernateResourceLog(logBean);
+		ResourceLog resourceLog = new HibernateResourceLog(logBean);
 
 		resourceLog.addLogData();
 
@@ -295,8 +292,7 @@ public class HibernateDaoImpl extends HibernateDaoSupport implements HibernateDa
 			     	query.setFirstResult(hibernateFirstIndex);
 			     	// 取得每页记录数
 			     	query.setMaxResults(hibernateMaxIndex);
-					List<?> list = query.list();
-					return list;
+					return query.list();
 				}
 			});
 		} catch (Exception e) {

@@ -135,8 +135,7 @@ public class JdbcDataDaoImpl implements JdbcDataDao {
 			firstIndex= pageBean.getStartOfPage(pageBean.getCurrentPage(), pageBean.getPageSize());
 			maxIndex = pageBean.getCurrentPage()*pageBean.getPageSize();
 		}
-		String strSql = "";
-		strSql = "select * from (" + sql + ") as total";
+		String strSql = "select * from (" + sql + ") as total";
 		// limit 起始位置,记录数
 		strSql += " limit "+firstIndex+","+(maxIndex-firstIndex);
 	
@@ -370,7 +369,7 @@ public class JdbcDataDaoImpl implements JdbcDataDao {
 			rtnMsg = "ERROR:"+e.getMessage();			
 		}	
 		finally {
-			logger.info(sql.toString());
+			logger.info(sql);
 		}
 		return rtnMsg;
 	}
@@ -380,7 +379,7 @@ public class JdbcDataDaoImpl implements JdbcDataDao {
 	 */
 	public ResultSet procedureExecuteReturnOnlyOneResult(String sql){
 
-		ResultSet rs = (ResultSet)jdbcTemplate.execute(
+		ResultSet rs = jdbcTemplate.execute(
 	            new CallableStatementCreator() {
 	                public CallableStatement createCallableStatement(Connection con)
 	                                                                                throws SQLException {
