@@ -22,8 +22,8 @@ public class DictItemMgrImpl implements DictItemMgr {
 
 		try {
 			// 重新加载信息
-			List<DictItemBean> os = getCachedObjects();
-			Map<String, LinkedHashMap<String, DictItemBean>> newDataCache = newDataCache(os); // 根据群组
+			List<DictItemBean> dictItems = getCachedObjects();
+			Map<String, LinkedHashMap<String, DictItemBean>> newDataCache = newDataCache(dictItems); // 根据群组
 			Map<String, List<DictItemBean>> newListCache = newListCache(newDataCache); // 根据群组
 
 			// 更换缓存
@@ -33,7 +33,7 @@ public class DictItemMgrImpl implements DictItemMgr {
 			}
 
 			datetime = DateUtil.getDateTime();
-			System.out.println("InvDictItemService[" + datetime + "]:: dataSize=" + os.size() + ", cacheSize="
+			System.out.println("InvDictItemService[" + datetime + "]:: dataSize=" + dictItems.size() + ", cacheSize="
 					+ toString());
 			System.out.println("InvDictItemService[" + datetime + "]:: Refresh finished!");
 		} catch (Exception e) {
@@ -49,25 +49,25 @@ public class DictItemMgrImpl implements DictItemMgr {
 		return dictItemDao.queryDictItems(dictItemBean);
 	}
 
-	private final Map<String, LinkedHashMap<String, DictItemBean>> newDataCache(List<DictItemBean> os) {
+	private final Map<String, LinkedHashMap<String, DictItemBean>> newDataCache(List<DictItemBean> dictItems) {
 		String oldGroupId = null;
 		String groupId = null;
 		String itemId = null;
 		Map<String, LinkedHashMap<String, DictItemBean>> dataMap = new HashMap<String, LinkedHashMap<String, DictItemBean>>();
-		LinkedHashMap<String, DictItemBean> dcitMap = new LinkedHashMap<String, DictItemBean>();
-		for (DictItemBean dictItem : os) {
+		LinkedHashMap<String, DictItemBean> dictMap = new LinkedHashMap<String, DictItemBean>();
+		for (DictItemBean dictItem : dictItems) {
 			groupId = dictItem.getGroupId();
 			if (!groupId.equals(oldGroupId)) {
-				if (dcitMap != null && oldGroupId != null) {
-					dataMap.put(oldGroupId, dcitMap);
+				if (dictMap != null && oldGroupId != null) {
+					dataMap.put(oldGroupId, dictMap);
 				}
-				dcitMap = new LinkedHashMap<String, DictItemBean>();
+				dictMap = new LinkedHashMap<String, DictItemBean>();
 				oldGroupId = groupId;
 			}
 			itemId = dictItem.getItemId();
-			dcitMap.put(itemId, dictItem);
+			dictMap.put(itemId, dictItem);
 		}
-		dataMap.put(oldGroupId, dcitMap);
+		dataMap.put(oldGroupId, dictMap);
 		return dataMap;
 	}
 
