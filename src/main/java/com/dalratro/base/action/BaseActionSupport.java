@@ -112,8 +112,8 @@ public class BaseActionSupport extends ActionSupport implements ServletRequestAw
 	 * 参数Map(application)
 	 */
 	@Override
-	public void setApplication(Map application_temp) {
-		this.application=application_temp;
+	public void setApplication(Map application) {
+		this.application=application;
 		
 	}
 	
@@ -122,8 +122,8 @@ public class BaseActionSupport extends ActionSupport implements ServletRequestAw
 	 * 参数Map(parameter对象)
 	 */
 	@Override
-	public void setParameters(Map parameters_temp) {
-		this.parameters=parameters_temp;
+	public void setParameters(Map parameters) {
+		this.parameters=parameters;
 		
 	}
 	

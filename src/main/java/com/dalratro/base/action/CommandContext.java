@@ -65,14 +65,10 @@ public class CommandContext {
     }
 
     protected static String getString(String key, String def) {
-        Object oo = getContext().get(key);
-        if (oo != null)
+        Object value = getContext().get(key);
+        if (value != null)
         {
-            if (oo instanceof String) {
-                return (String) oo;
-            } else {
-                return oo.toString();
-            }
+            return value.toString();
         }
         return def;
     }
@@ -95,9 +91,9 @@ public class CommandContext {
     public static void setSearchParam(Map<String, String[]> parameterMap) {
         StringBuffer buffer = new StringBuffer(StringUtils.EMPTY);
         if (parameterMap != null && !parameterMap.isEmpty()) {
-            Iterator<Map.Entry<String, String[]>> temp = parameterMap.entrySet().iterator();
-            while (temp.hasNext()) {
-                Map.Entry<String, String[]> entry = temp.next();
+            Iterator<Map.Entry<String, String[]>> entries = parameterMap.entrySet().iterator();
+            while (entries.hasNext()) {
+                Map.Entry<String, String[]> entry = entries.next();
                 String key = entry.getKey();
                 if (key.indexOf("currentPage") == -1 && key.indexOf("totalRows") == -1
                         && !"curtime".equals(key) && !key.startsWith("jmpage")) {
@@ -151,9 +147,9 @@ public class CommandContext {
         String globalSessionId = WebUtils.getCookieByName("GLOBAL_SESSION_ID"); // 获取全局session id
         ServletContext securitySC = servletContext.getContext("/securityManage"); //安全 servletContext
         if (globalSessionId != null && securitySC != null) {
-            HttpSession sessionTemp = (HttpSession)securitySC.getAttribute(globalSessionId);
-            if (sessionTemp != null) {
-                session = sessionTemp;
+            HttpSession globalSession = (HttpSession)securitySC.getAttribute(globalSessionId);
+            if (globalSession != null) {
+                session = globalSession;
             }
         }
         return session;
